@@ -1,0 +1,160 @@
+package com.cyvotro.melbourne_aquarium.item_models;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class CaptureVideoObject extends CaptureObject
+{
+    private String videoPath;
+    private String videoName;
+    private String timestamp;
+    private String title;
+    private String description;
+
+    public CaptureVideoObject()
+    {
+    }
+
+    public CaptureVideoObject(Context context, File _file)
+    {
+        videoName = _file.getName();
+        videoPath = _file.getAbsolutePath();
+        readFileExtras(context);
+    }
+
+    public File createVideoFile(Context context) throws IOException
+    {
+        // Create a video file name
+        Date currentTimestamp = new Date();
+        this.timestamp = new SimpleDateFormat("MMM dd yyyy - hh:mm:ss aa").format(currentTimestamp); // human readable
+        String filenameTimestamp = new SimpleDateFormat("MMM_dd_yyyy_hh-mm-ss-aa").format(currentTimestamp);
+
+        videoName = "Video_" + filenameTimestamp + ".mp4";
+        File storageDir = getPublicDataFolder(context, "/Capture/Video/");
+        File storageDirExtraData = getPublicDataFolder(context, "/Capture/Video//Data/");
+        File video = new File(storageDir, videoName);
+        video.createNewFile();
+        File data = new File(storageDirExtraData, videoName + ".fav");
+        data.createNewFile();
+        videoPath = video.getAbsolutePath();
+        return video;
+    }
+
+    public void saveExtraFields(Context context)
+    {
+        File storageDirExtraData = getPublicDataFolder(context, "/Capture/Video//Data/");
+        File data = new File(storageDirExtraData, videoName + ".fav");
+        FileOutputStream stream;
+        String dataToSave = title + "-=!MA!=-" + description + "-=!MA!=-" + timestamp;
+
+        try
+        {
+            stream = new FileOutputStream(data);
+            stream.write(dataToSave.getBytes());
+            stream.close();
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    public void readFileExtras(Context context)
+    {
+        File storageDirExtraData = getPublicDataFolder(context, "/Capture/Video//Data/");
+        File data = new File(storageDirExtraData, videoName + ".fav");
+        int length = (int) data.length();
+        byte[] bytes = new byte[length];
+        FileInputStream in;
+
+
+        try
+        {
+            in = new FileInputStream(data);
+            in.read(bytes);
+            in.close();
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+
+        String dataContents = new String(bytes);
+
+        if (dataContents.contains("-=!MA!=-"))
+        {
+            String[] splitData = dataContents.split("-=!MA!=-");
+            title = splitData[0];
+            description = splitData[1];
+            timestamp = splitData[2];
+        }
+    }
+
+    /*Deletes the video and its data file using videoName*/
+    public void deleteFiles(Context context)
+    {
+        deleteFilesFunction(context, videoPath, videoName);
+    }
+
+    public String getTimestamp()
+    {
+        return timestamp;
+    }
+
+    public void setTimestamp(String timestamp)
+    {
+        this.timestamp = timestamp;
+    }
+
+    public String getVideoPath()
+    {
+        return videoPath;
+    }
+
+    public void setVideoPath(String videoPath)
+    {
+        this.videoPath = videoPath;
+    }
+
+    public String getVideoName()
+    {
+        return videoName;
+    }
+
+    public void setVideoName(String videoName)
+    {
+        this.videoName = videoName;
+    }
+
+    public String getTitle()
+    {
+        return title;
+    }
+
+    public void setTitle(String title)
+    {
+        this.title = title;
+    }
+
+    public String getDescription()
+    {
+        return description;
+    }
+
+    public void setDescription(String description)
+    {
+        this.description = description;
+    }
+
+    @Override
+    public Date getDate()
+    {
+        return getDateFromTimestampString(timestamp);
+    }
+}
