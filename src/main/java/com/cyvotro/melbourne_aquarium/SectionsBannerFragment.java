@@ -16,6 +16,9 @@ public class SectionsBannerFragment extends Fragment {
     ImageSwitcher switcher;
 
     Integer[] pics = {
+            R.drawable.ma_sections_banner_1,
+            R.drawable.ma_sections_banner_2,
+            R.drawable.ma_sections_banner_3
     };
 
     // banner replace delay in miliseconds

@@ -16,6 +16,9 @@ public class StartBannerFragment extends Fragment {
     ImageSwitcher switcher;
 
     Integer[] pics = {
+            R.drawable.ma_start_banner_1,
+            R.drawable.ma_start_banner_2,
+            R.drawable.ma_start_banner_3
     };
 
     // banner replace delay in miliseconds

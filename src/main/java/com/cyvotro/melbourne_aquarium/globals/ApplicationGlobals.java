@@ -43,7 +43,7 @@ public class ApplicationGlobals extends Application
     public static final String PASSWORD = "YOUR_PASSWORD";
 
     public String DEPLOYMENT_APP_NAME = "cgi-bin/WebObjects/ELockerMA.woa/";
-    public static final String DEPLOYMENT_URL = "https://app-server.example/";
+    public static final String DEPLOYMENT_URL = System.getProperty("deployment.url", "https://app-server.example/");
     public static int DEPLOYMENT_INSTANCE_NUM = 1;
 
     private static final String API_LEVEL = "&v=2.00";

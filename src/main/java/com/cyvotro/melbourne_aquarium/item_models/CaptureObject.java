@@ -84,6 +84,11 @@ public class CaptureObject implements Comparable<CaptureObject> {
 		return dateObject;
 	}
 	
+	// each kind of capture gives the date of its own timestamp
+	public Date getDate(){
+		return null;
+	}
+	
 	@Override
 	public int compareTo(CaptureObject otherObject) {
 		Date o1date = null;

@@ -1,0 +1,28 @@
+package com.cyvotro.melbourne_aquarium;
+
+import android.view.View;
+
+import com.cyvotro.melbourne_aquarium.item_models.CaptureTextObject;
+
+public class CaptureEditTextFragment extends CaptureEditFragment {
+
+    private CaptureTextObject text;
+
+    @Override
+    protected String[] showCapture(View rootView) {
+        text = activity.captureTextObjectHolder;
+        return new String[]{text.getTitle(), text.getDescription()};
+    }
+
+    @Override
+    protected void save(String title, String description) {
+        text.setTitle(title);
+        text.setDescription(description);
+        text.saveTextFields(activity);
+    }
+
+    @Override
+    protected void delete() {
+        text.deleteTextFile(activity);
+    }
+}
