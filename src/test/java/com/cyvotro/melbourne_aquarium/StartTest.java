@@ -6,13 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.view.View;
 import android.widget.LinearLayout;
 
 import com.cyvotro.melbourne_aquarium.globals.ApplicationGlobals;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class StartTest extends HubTest {
@@ -51,6 +49,16 @@ public class StartTest extends HubTest {
         VideoSplashActivity splash = signIn();
 
         assertEquals(splash.getString(R.string.login_authfailed), ShadowToast.getTextOfLatestToast());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void theHubDownGivesAToastAndClosesTheSplash() {
+        hub.stop();
+        hub = null;
+        VideoSplashActivity splash = signIn();
+
+        assertEquals(splash.getString(R.string.login_othererror), ShadowToast.getTextOfLatestToast());
         assertTrue(splash.isFinishing());
     }
 
