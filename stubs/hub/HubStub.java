@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -190,16 +191,22 @@ public class HubStub {
         return false;
     }
 
-    /** the item whose exhibit number is the one asked for (position 0), or the one before (1) or after (2) it */
+    /** the items with the exhibit number asked for (position 0), or with the number before (1) or after (2) it */
     private static List<NSDictionary> byExhibitNumber(List<NSDictionary> numbered, String number, long position) {
-        numbered.sort((a, b) -> Long.compare(Long.parseLong(string(a, "appNo")), Long.parseLong(string(b, "appNo"))));
-        for (int i = 0; i < numbered.size(); i++) {
-            if (string(numbered.get(i), "appNo").equals(number.trim())) {
-                int index = position == 1 ? i - 1 : position == 2 ? i + 1 : i;
-                return index >= 0 && index < numbered.size() ? List.of(numbered.get(index)) : List.of();
+        TreeSet<Long> numbers = new TreeSet<>();
+        for (NSDictionary item : numbered) {
+            numbers.add(integer(item, "appNo"));
+        }
+        Long asked = number.trim().matches("[0-9]+") ? Long.valueOf(number.trim()) : null;
+        Long chosen = !numbers.contains(asked) ? null
+                : position == 1 ? numbers.lower(asked) : position == 2 ? numbers.higher(asked) : asked;
+        List<NSDictionary> items = new ArrayList<>();
+        for (NSDictionary item : numbered) {
+            if (chosen != null && integer(item, "appNo") == chosen) {
+                items.add(item);
             }
         }
-        return List.of();
+        return items;
     }
 
     /** an item of the data file as the hub sends it: its eLockerItem beside its map locations */

@@ -62,6 +62,19 @@ public abstract class HubTest {
         return splash;
     }
 
+    /** signs in with the family trail stored and continues to the menu */
+    protected MenuActivity openMenu() {
+        storeTrail("family");
+        VideoSplashActivity splash = signIn();
+        splash.clickContinue(null);
+        return next(splash, MenuActivity.class);
+    }
+
+    /** waits for the drawer screen's pinboard load to finish */
+    protected static void awaitLoad(Activity screen) {
+        await(() -> screen.findViewById(R.id.pinboard_progress).getVisibility() != android.view.View.VISIBLE);
+    }
+
     /** starts the activity that the given one started last */
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
