@@ -75,6 +75,12 @@ public abstract class HubTest {
         await(() -> screen.findViewById(R.id.pinboard_progress).getVisibility() != android.view.View.VISIBLE);
     }
 
+    /** waits until the given activity starts another, then starts that one */
+    protected static <T extends Activity> T awaitNext(Activity from, Class<T> type) {
+        await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return next(from, type);
+    }
+
     /** starts the activity that the given one started last */
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();

@@ -345,6 +345,7 @@ public class NavDrawerBaseActivity extends FragmentActivity implements LoadPinbo
                     if (appglobals.map3ItemsList.isEmpty()) {
                         loadPinboard("map", null);
                     } else {
+                        appglobals.eLockerItemsList = appglobals.map3ItemsList;
                         openNextActivity("map");
                     }
                     break;
