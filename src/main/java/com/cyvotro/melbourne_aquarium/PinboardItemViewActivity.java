@@ -61,7 +61,7 @@ public class PinboardItemViewActivity extends AppCompatActivity {
             webViewCaption.setVisibility(View.VISIBLE);
         }
 
-        // the preview image
+        // the preview image, kept for every kind: a favourite's thumbnail is drawn from it
         if (item.getPreviewUrl() != null && !item.getPreviewUrl().isEmpty()) {
             Picasso.with(this).load(item.getPreviewUrl()).placeholder(appglobals.getIconTypeResourceID(item.getName())).into(imagePreview);
         }
@@ -69,7 +69,6 @@ public class PinboardItemViewActivity extends AppCompatActivity {
         // show the item by its kind
         int iconType = appglobals.getIconTypeResourceID(item.getName());
         if (iconType == appglobals.getIconTypeResourceID(".mp4")) {
-            imagePreview.setVisibility(View.GONE);
             VideoView videoView = (VideoView) findViewById(R.id.videoView);
             videoView.setVisibility(View.VISIBLE);
             MediaControllerAlwaysVisible mediaController = new MediaControllerAlwaysVisible(this);

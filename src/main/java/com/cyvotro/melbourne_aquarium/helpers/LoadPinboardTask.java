@@ -210,6 +210,7 @@ public class LoadPinboardTask extends AsyncTask<Void, Void, String> {
           for (int i = 1; i <= topicItemsList.count(); i++) {
             NSDictionary thisElockerItemDictionary = (NSDictionary) topicItemsList.objectAtIndex(i-1);
             ElockerItem thisElockerItemObject = new ElockerItem(thisElockerItemDictionary);
+            thisElockerItemObject.setParentTopicId(appglobals.selectedTopicID);
             appglobals.topicItemsList.add(thisElockerItemObject);
           }
         }
@@ -228,6 +229,7 @@ public class LoadPinboardTask extends AsyncTask<Void, Void, String> {
             // also set the locationID if it's a map topic list
             if (requestType.contentEquals("map_topic")) {
               thisElockerItemObject.setLocationId(true);
+              thisElockerItemObject.setParentTopicId(appglobals.selectedTopicID);
             }
             // or set their myBeacon if from a beacon - not from code
             else if (requestType.contentEquals("beacon")) {

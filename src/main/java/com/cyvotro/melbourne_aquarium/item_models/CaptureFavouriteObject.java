@@ -77,6 +77,8 @@ public class CaptureFavouriteObject extends CaptureObject implements Serializabl
 		this.objectReferenceId = appglobals.selectedPinboardItem.getObjectReferenceId();
 		this.parentTopicId = appglobals.selectedPinboardItem.getParentTopicId();
 		this.isLocationId = appglobals.selectedPinboardItem.isLocationId();
+		// a map location's items carry the location's id as their parent topic
+		this.parentLocationId = this.isLocationId ? this.parentTopicId : 0;
 		this.myBeacon = appglobals.selectedPinboardItem.myBeacon;
 		
 		/*
