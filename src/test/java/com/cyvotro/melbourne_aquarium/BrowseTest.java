@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.ImageSwitcher;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.cyvotro.melbourne_aquarium.helpers.TouchImageView;
@@ -28,10 +27,6 @@ import java.io.File;
 import java.time.Duration;
 
 public class BrowseTest extends HubTest {
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     private static int shown(View root, int id) {
         return root.findViewById(id).getVisibility();

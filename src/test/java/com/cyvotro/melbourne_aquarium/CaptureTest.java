@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.database.Cursor;
 import android.net.Uri;
@@ -47,13 +46,8 @@ public class CaptureTest extends HubTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(appglobals).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO);
-        for (String action : new String[]{MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE}) {
-            ResolveInfo camera = new ResolveInfo();
-            camera.activityInfo = new android.content.pm.ActivityInfo();
-            camera.activityInfo.packageName = "com.example.camera";
-            camera.activityInfo.name = "Camera";
-            shadowOf(appglobals.getPackageManager()).addResolveInfoForIntent(new Intent(action), camera);
-        }
+        installActivityFor(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), "com.example.camera");
+        installActivityFor(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), "com.example.camera");
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         // this version's favourites folder is tidy already
         android.preference.PreferenceManager.getDefaultSharedPreferences(appglobals).edit().putString("previousInstalledVersion", "1.0").commit();

@@ -7,17 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cyvotro.melbourne_aquarium.item_models.CaptureAudioObject;
 import com.cyvotro.melbourne_aquarium.item_models.CapturePhotoObject;
@@ -60,18 +56,6 @@ public class CollectionTest extends HubTest {
         return list;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private void addResolver(Intent intent, String packageName) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = packageName;
-        info.activityInfo.name = packageName + ".Share";
-        shadowOf(appglobals.getPackageManager()).addResolveInfoForIntent(intent, info);
-    }
-
     @Test
     public void mediaListsEachKindOfCaptureByDateWithSharingAndEditing() throws Exception {
         MenuActivity menu = openMenu();
@@ -112,9 +96,9 @@ public class CollectionTest extends HubTest {
         assertEquals("image/jpeg", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
 
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
-        addResolver(send, "com.facebook.katana");
-        addResolver(send, "com.example.mail");
-        addResolver(send, "com.example.notes");
+        installActivityFor(send, "com.facebook.katana");
+        installActivityFor(send, "com.example.mail");
+        installActivityFor(send, "com.example.notes");
         list.getChildAt(2).findViewById(R.id.imageShare).performClick();
         chooser = shadowOf(collection).getNextStartedActivity();
         Intent first = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

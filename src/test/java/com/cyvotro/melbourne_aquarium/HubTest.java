@@ -81,6 +81,19 @@ public abstract class HubTest {
         return next(from, type);
     }
 
+    protected static String text(android.view.View root, int id) {
+        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** an activity of another app that answers the intent */
+    protected void installActivityFor(Intent intent, String packageName) {
+        android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+        info.activityInfo = new android.content.pm.ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = packageName + ".Main";
+        shadowOf(appglobals.getPackageManager()).addResolveInfoForIntent(intent, info);
+    }
+
     /** starts the activity that the given one started last */
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
