@@ -17,6 +17,8 @@ public class StartTest extends HubTest {
 
     @Test
     public void signsInLoadsBeaconsAndProximityThenContinuesToTrailChoice() {
+        ApplicationGlobals.DEPLOYMENT_INSTANCE_NUM = 1;
+        ApplicationGlobals.DEPLOYMENT_API_LEVEL = 0;
         VideoSplashActivity splash = signIn();
 
         assertEquals(3, ApplicationGlobals.DEPLOYMENT_INSTANCE_NUM);
