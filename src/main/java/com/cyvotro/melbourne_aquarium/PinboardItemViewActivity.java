@@ -27,6 +27,7 @@ public class PinboardItemViewActivity extends AppCompatActivity {
 
     private ApplicationGlobals appglobals;
     private ImageView imagePreview;
+    private boolean isImage;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -61,13 +62,16 @@ public class PinboardItemViewActivity extends AppCompatActivity {
             webViewCaption.setVisibility(View.VISIBLE);
         }
 
+        // the kind of the item, by its name
+        int iconType = appglobals.getIconTypeResourceID(item.getName());
+        isImage = iconType == appglobals.getIconTypeResourceID(".jpg");
+
         // the preview image, kept for every kind: a favourite's thumbnail is drawn from it
         if (item.getPreviewUrl() != null && !item.getPreviewUrl().isEmpty()) {
-            Picasso.with(this).load(item.getPreviewUrl()).placeholder(appglobals.getIconTypeResourceID(item.getName())).into(imagePreview);
+            Picasso.with(this).load(item.getPreviewUrl()).placeholder(iconType).into(imagePreview);
         }
 
         // show the item by its kind
-        int iconType = appglobals.getIconTypeResourceID(item.getName());
         if (iconType == appglobals.getIconTypeResourceID(".mp4")) {
             VideoView videoView = (VideoView) findViewById(R.id.videoView);
             videoView.setVisibility(View.VISIBLE);
@@ -76,7 +80,7 @@ public class PinboardItemViewActivity extends AppCompatActivity {
             videoView.setMediaController(mediaController);
             videoView.setVideoURI(Uri.parse(item.getFileViewUrl()));
             videoView.start();
-        } else if (iconType != appglobals.getIconTypeResourceID(".jpg")) {
+        } else if (!isImage) {
             WebView webViewFile = (WebView) findViewById(R.id.webViewFile);
             webViewFile.setVisibility(View.VISIBLE);
             webViewFile.loadUrl(item.getFileViewUrl());
@@ -95,7 +99,7 @@ public class PinboardItemViewActivity extends AppCompatActivity {
                 onBackPressed();
                 break;
             case R.id.imagePreview:
-                if (appglobals.getIconTypeResourceID(appglobals.selectedPinboardItem.getName()) == appglobals.getIconTypeResourceID(".jpg")) {
+                if (isImage) {
                     Intent i = new Intent(this, ImageViewer.class);
                     i.putExtra("imagePath", appglobals.selectedPinboardItem.getFileViewUrl());
                     startActivity(i);
