@@ -274,14 +274,14 @@ public class HubStub {
         return field;
     }
 
-    /** the dictionary of a request body; a key left without a value at the end of it is dropped */
+    /** the dictionary of a request body */
     private static NSDictionary request(String body) throws Exception {
         int start = body.indexOf("<plist");
         int end = body.lastIndexOf("</plist>");
         if (start < 0 || end < start) {
             return new NSDictionary();
         }
-        String plist = body.substring(start, end + 8).replaceAll("<key>[^<]*</key>\\s*(?=</dict>)", "");
+        String plist = body.substring(start, end + 8);
         return (NSDictionary) XMLPropertyListParser.parse(plist.getBytes(StandardCharsets.UTF_8));
     }
 

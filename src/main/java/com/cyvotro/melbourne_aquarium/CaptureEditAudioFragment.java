@@ -70,7 +70,12 @@ public class CaptureEditAudioFragment extends CaptureEditFragment {
 
     private void stopRecording() {
         if (recorder != null) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                // stopped before any audio was captured
+                Log.d(TAG, e.toString());
+            }
             recorder.release();
             recorder = null;
             buttonRecord.setText(R.string.record);
@@ -92,7 +97,7 @@ public class CaptureEditAudioFragment extends CaptureEditFragment {
     }
 
     @Override
-    protected void save(String title, String description) {
+    protected void save(String title, String description) throws IOException {
         audio.setTitle(title);
         audio.setDescription(description);
         audio.saveExtraFields(activity);

@@ -6,12 +6,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.cyvotro.melbourne_aquarium.nav_drawer.NavDrawerBaseActivity;
 
+import java.io.IOException;
+
 /**
  * Edits a capture held by the drawer activity: shows it, takes a title and a description,
- * then saves or deletes it, closes the tool and refreshes the collection list.
+ * then saves or deletes it, closes the tool and refreshes the collection list; a save that fails stays open.
  */
 public abstract class CaptureEditFragment extends Fragment implements View.OnClickListener {
 
@@ -45,7 +48,7 @@ public abstract class CaptureEditFragment extends Fragment implements View.OnCli
      */
     protected abstract String[] showCapture(View rootView);
 
-    protected abstract void save(String title, String description);
+    protected abstract void save(String title, String description) throws IOException;
 
     protected abstract void delete();
 
@@ -53,7 +56,12 @@ public abstract class CaptureEditFragment extends Fragment implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.buttonCaptureSave:
-                save(editTitle.getText().toString(), editDescription.getText().toString());
+                try {
+                    save(editTitle.getText().toString(), editDescription.getText().toString());
+                } catch (IOException e) {
+                    Toast.makeText(activity, R.string.no_external_storage, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 break;
             case R.id.buttonCaptureDelete:
                 delete();

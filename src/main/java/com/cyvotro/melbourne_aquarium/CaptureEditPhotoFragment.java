@@ -7,6 +7,7 @@ import com.cyvotro.melbourne_aquarium.item_models.CapturePhotoObject;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
+import java.io.IOException;
 
 public class CaptureEditPhotoFragment extends CaptureEditFragment {
 
@@ -22,7 +23,7 @@ public class CaptureEditPhotoFragment extends CaptureEditFragment {
     }
 
     @Override
-    protected void save(String title, String description) {
+    protected void save(String title, String description) throws IOException {
         photo.setTitle(title);
         photo.setDescription(description);
         photo.saveExtraFields(activity);

@@ -4,6 +4,8 @@ import android.view.View;
 
 import com.cyvotro.melbourne_aquarium.item_models.CaptureTextObject;
 
+import java.io.IOException;
+
 public class CaptureEditTextFragment extends CaptureEditFragment {
 
     private CaptureTextObject text;
@@ -15,7 +17,7 @@ public class CaptureEditTextFragment extends CaptureEditFragment {
     }
 
     @Override
-    protected void save(String title, String description) {
+    protected void save(String title, String description) throws IOException {
         text.setTitle(title);
         text.setDescription(description);
         text.saveTextFields(activity);

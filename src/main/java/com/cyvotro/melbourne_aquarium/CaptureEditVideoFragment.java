@@ -6,6 +6,8 @@ import android.widget.VideoView;
 
 import com.cyvotro.melbourne_aquarium.item_models.CaptureVideoObject;
 
+import java.io.IOException;
+
 public class CaptureEditVideoFragment extends CaptureEditFragment {
 
     private CaptureVideoObject video;
@@ -21,7 +23,7 @@ public class CaptureEditVideoFragment extends CaptureEditFragment {
     }
 
     @Override
-    protected void save(String title, String description) {
+    protected void save(String title, String description) throws IOException {
         video.setTitle(title);
         video.setDescription(description);
         video.saveExtraFields(activity);

@@ -29,7 +29,6 @@ import com.cyvotro.melbourne_aquarium.nav_drawer.NavDrawerBaseActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
@@ -108,7 +107,7 @@ public class CaptureToolFragment extends Fragment implements View.OnClickListene
 
             case R.id.buttonCapturePhoto:
 
-                checkCameraPermissions();
+                checkCameraPermissions(PERMISSION_REQUEST_CAMERA);
 
                 if (cameraAccessible) {
 
@@ -119,7 +118,7 @@ public class CaptureToolFragment extends Fragment implements View.OnClickListene
             case R.id.buttonCaptureVideo:
 
 
-                checkCameraPermissions();
+                checkCameraPermissions(PERMISSION_REQUEST_VIDEO);
 
                 if (cameraAccessible) {
 
@@ -286,10 +285,11 @@ public class CaptureToolFragment extends Fragment implements View.OnClickListene
                     inputChannel.transferTo(0, inputChannel.size(), outputChannel);
                     inputChannel.close();
                     ((NavDrawerBaseActivity) getActivity()).editCapturedVideo();
-                } catch (FileNotFoundException e) {
-                    e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(),"Failed to save video",Toast.LENGTH_SHORT).show();
+                    captureVideoObject.deleteFiles(getActivity());
+                    captureVideoObject=null;
                 } finally {
 
                     try {
@@ -335,7 +335,7 @@ public class CaptureToolFragment extends Fragment implements View.OnClickListene
         return filePath;
     }
 
-    private void checkCameraPermissions() {
+    private void checkCameraPermissions(final int requestCode) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
@@ -354,7 +354,7 @@ public class CaptureToolFragment extends Fragment implements View.OnClickListene
                     public void onDismiss(DialogInterface dialog) {
                         requestPermissions(
                                 new String[]{Manifest.permission.CAMERA},
-                                PERMISSION_REQUEST_CAMERA);
+                                requestCode);
                     }
                 });
 
@@ -409,11 +409,16 @@ public class CaptureToolFragment extends Fragment implements View.OnClickListene
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         switch (requestCode) {
+            case PERMISSION_REQUEST_VIDEO:
             case PERMISSION_REQUEST_CAMERA: {
 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     cameraAccessible = true;
-                    dispatchTakePictureIntent();
+                    if (requestCode == PERMISSION_REQUEST_VIDEO) {
+                        dispatchTakeVideoIntent();
+                    } else {
+                        dispatchTakePictureIntent();
+                    }
                 } else {
                     cameraAccessible = false;
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

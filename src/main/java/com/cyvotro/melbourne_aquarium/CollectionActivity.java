@@ -153,7 +153,9 @@ public class CollectionActivity extends NavDrawerBaseActivity implements LoadPin
 
                                         restoredObject=restoredObject.restoreFavouriteObject(this, f);
 
-                                        filesList.add(restoredObject);
+                                        if (restoredObject != null) {
+                                            filesList.add(restoredObject);
+                                        }
                                     } }}
                             }
                         }

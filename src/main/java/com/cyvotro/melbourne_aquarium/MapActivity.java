@@ -104,8 +104,8 @@ public class MapActivity extends NavDrawerBaseActivity implements
 	public void loadPinboard(String requestType, SiteBeacon beacon) {
 		if (mPinboardTask == null) {
 
-			LoadPinboardTask pinboardTask = new LoadPinboardTask(requestType, beacon, this, appglobals);
-			pinboardTask.execute();
+			mPinboardTask = new LoadPinboardTask(requestType, beacon, this, appglobals);
+			mPinboardTask.execute();
 			
 		}
 		
@@ -250,12 +250,12 @@ private void initMap(final String javascript) {
 					createMarker(js);
 				
 				}
-				createMarkerFinished("javascript:createMarkerFinished()");
-				currentJavascriptRequest = -1;
 			}
 		}
 
 	}
+	createMarkerFinished("javascript:createMarkerFinished()");
+	currentJavascriptRequest = -1;
 
 
 	

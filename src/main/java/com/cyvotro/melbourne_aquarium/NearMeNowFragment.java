@@ -43,8 +43,8 @@ import org.altbeacon.beacon.service.ArmaRssiFilter;
 public class NearMeNowFragment extends Fragment implements BeaconThumbnailListener, BeaconConsumer {
     private static final int PERMISSION_REQUEST_COARSE_LOCATION = 1;
     ApplicationGlobals appglobals;
-    protected static TextView textToolFragmentBeaconCount;
-    protected static TextView textToolMenuBeaconCount;
+    protected TextView textToolFragmentBeaconCount;
+    protected TextView textToolMenuBeaconCount;
     private static final String TAG = "NearMeNowFragment";
     private BeaconManager beaconManager;
     private Activity activity;
@@ -218,6 +218,9 @@ public class NearMeNowFragment extends Fragment implements BeaconThumbnailListen
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
 
                     textToolMenuBeaconCount = (TextView) getActivity().findViewById(R.id.textToolMenuBeaconCount);
                     if (textToolMenuBeaconCount != null) {

@@ -19,10 +19,10 @@ import com.cyvotro.melbourne_aquarium.item_models.SiteBeacon;
 
 public class NearMeNowToolFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener {
     ApplicationGlobals appglobals;
-    protected static TextView textToolMenuBeaconCount;
-    protected static GridView gridBeacon;
+    protected TextView textToolMenuBeaconCount;
+    protected GridView gridBeacon;
     private static final String TAG = "NearMeNowToolFragment";
-    protected static TextView textToolFragmentBeaconCount;
+    protected TextView textToolFragmentBeaconCount;
     private Activity activity;
     private LoadPinboardTask.LoadPinboardInterface mCallback;
 

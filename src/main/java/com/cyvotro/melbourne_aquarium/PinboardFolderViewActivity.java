@@ -33,6 +33,7 @@ public class PinboardFolderViewActivity extends AppCompatActivity implements Vie
             startActivity(i);
 
             finish();
+            return;
         }
 
         setContentView(R.layout.pinboard_folder_view);
@@ -261,6 +262,12 @@ public class PinboardFolderViewActivity extends AppCompatActivity implements Vie
      */
     @Override
     public void onBackPressed() {
+
+        // a conservation status shown over the item closes first
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
+            return;
+        }
 
         this.finish();
 

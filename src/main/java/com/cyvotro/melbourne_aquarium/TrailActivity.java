@@ -111,6 +111,10 @@ public class TrailActivity extends Activity implements LoadPinboardTask.LoadPinb
 
             // create a toast to let them know the contact the web host failed
             Toast.makeText(getBaseContext(), response, Toast.LENGTH_LONG).show();
+
+            // reset the task and hide the progress spinner so that a trail can be chosen again
+            mPinboardTask = null;
+            appglobals.showProgress(mProgressView, false);
         } else {
 
             // check if response contains Authentication Failed i.e cookie issue and close this activity

@@ -260,6 +260,7 @@ public class VideoSplashActivity extends Activity implements LoadPinboardTask.Lo
 			}
 		} else {
 			Toast.makeText(getBaseContext(), httpResponse, Toast.LENGTH_LONG).show();
+			finish();
 		}
 	}
 

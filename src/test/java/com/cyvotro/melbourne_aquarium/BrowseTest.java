@@ -235,4 +235,15 @@ public class BrowseTest extends HubTest {
         next(menu, VideoSplashActivity.class);
         assertTrue(menu.isFinishing());
     }
+
+    @Test
+    public void aScreenRecreatedAfterTheAppWasKilledReturnsToTheSplash() {
+        // a new process: no beacons, topic or item in the globals
+        for (Class<? extends android.app.Activity> screen : java.util.Arrays.asList(PinboardActivity.class, PinboardFolderViewActivity.class)) {
+            android.app.Activity recreated = Robolectric.buildActivity(screen).setup().get();
+            assertTrue(recreated.isFinishing());
+            next(recreated, VideoSplashActivity.class);
+        }
+    }
+
 }

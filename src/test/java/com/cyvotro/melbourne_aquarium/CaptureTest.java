@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.database.Cursor;
 import android.net.Uri;
@@ -31,6 +32,7 @@ import com.cyvotro.melbourne_aquarium.nav_drawer.NavDrawerBaseActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -111,6 +113,20 @@ public class CaptureTest extends HubTest {
         CapturePhotoObject saved = new CapturePhotoObject(menu, photo);
         assertEquals("Shark", saved.getTitle());
         assertEquals("about Shark", saved.getDescription());
+    }
+
+    @Test
+    public void theVideoButtonAsksForTheCameraThenRecordsOnceItIsGranted() {
+        shadowOf(appglobals).denyPermissions(Manifest.permission.CAMERA);
+        MenuActivity menu = openMenu();
+        openCaptureTool(menu).getView().findViewById(R.id.buttonCaptureVideo).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        int asked = shadowOf(menu).getNextStartedActivityForResult().requestCode;
+
+        shadowOf(appglobals).grantPermissions(Manifest.permission.CAMERA);
+        menu.onRequestPermissionsResult(asked, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, shadowOf(menu).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test

@@ -11,11 +11,14 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.cyvotro.melbourne_aquarium.item_models.CaptureAudioObject;
+import com.cyvotro.melbourne_aquarium.item_models.CaptureFavouriteObject;
+import com.cyvotro.melbourne_aquarium.item_models.CaptureObject;
 import com.cyvotro.melbourne_aquarium.item_models.CapturePhotoObject;
 import com.cyvotro.melbourne_aquarium.item_models.CaptureTextObject;
 import com.cyvotro.melbourne_aquarium.item_models.CaptureVideoObject;
@@ -26,6 +29,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 public class CollectionTest extends HubTest {
 
@@ -149,7 +156,10 @@ public class CollectionTest extends HubTest {
         menu.loadPinboard("beacon", appglobals.siteBeaconList.get(1));
         PinboardActivity beacon = awaitNext(menu, PinboardActivity.class);
         shadowOf((ListView) beacon.findViewById(R.id.listPinboard)).performItemClick(1);
-        saveFavourite(next(beacon, PinboardItemViewActivity.class));
+        PinboardItemViewActivity beaconItem = next(beacon, PinboardItemViewActivity.class);
+        // saved while ranging still fetches the beacon's preview
+        appglobals.selectedPinboardItem.myBeacon.assignMyPreviewUrl(appglobals);
+        saveFavourite(beaconItem);
         // from a map location
         menu.findViewById(R.id.layoutNavMenuMaps).performClick();
         MapActivity map = awaitNext(menu, MapActivity.class);
@@ -194,7 +204,24 @@ public class CollectionTest extends HubTest {
 
         saved.getParentFile().mkdirs();
         assertTrue(saved.createNewFile());
-        openCollection(menu);
+        CollectionActivity collection = openCollection(menu);
         assertTrue(saved.exists());
+        // an empty file, as a failed save leaves, is no favourite
+        collection.findViewById(R.id.layoutFilterFavourite).performClick();
+        assertEquals(View.GONE, collection.findViewById(R.id.listCollection).getVisibility());
+    }
+
+    @Test
+    public void capturesSortByDateWithFavouritesAmongThemAndThoseWithoutADateLast() {
+        CaptureFavouriteObject older = new CaptureFavouriteObject();
+        older.setTimestamp("Jan 01 2026 - 10:00:00 AM");
+        CaptureFavouriteObject newer = new CaptureFavouriteObject();
+        newer.setTimestamp("Jan 02 2026 - 10:00:00 AM");
+        CaptureTextObject undated = new CaptureTextObject();
+        List<CaptureObject> captures = new ArrayList<>(Arrays.asList(undated, newer, older));
+
+        Collections.sort(captures);
+        assertEquals(Arrays.asList(older, newer, undated), captures);
+        assertEquals(0, undated.compareTo(new CapturePhotoObject()));
     }
 }

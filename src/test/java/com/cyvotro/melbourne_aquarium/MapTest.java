@@ -1,9 +1,11 @@
 package com.cyvotro.melbourne_aquarium;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -14,6 +16,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class MapTest extends HubTest {
 
@@ -123,5 +127,23 @@ public class MapTest extends HubTest {
         awaitNext(map, PinboardActivity.class);
         assertEquals(2, appglobals.eLockerItemsList.size());
         assertTrue(map.isFinishing());
+    }
+
+    @Test
+    public void aMarkerTappedAgainWhileItsLocationLoadsLoadsItOnce() throws InterruptedException {
+        MapActivity map = openMap(openMenu());
+        MapActivity.JavaScriptInterface page = (MapActivity.JavaScriptInterface)
+                shadowOf((WebView) map.findViewById(R.id.webViewMap)).getJavascriptInterface("JSInterface");
+
+        page.mapLocationClicked(302);
+        page.mapLocationClicked(302);
+        // the app's loads run one after another: once this has run, every load started has finished
+        CountDownLatch loaded = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+        assertTrue(loaded.await(20, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        next(map, PinboardActivity.class);
+        assertNull(shadowOf(map).getNextStartedActivity());
     }
 }

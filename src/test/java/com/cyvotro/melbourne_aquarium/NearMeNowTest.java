@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.cyvotro.melbourne_aquarium.helpers.NearMeNowAdapter;
 import com.cyvotro.melbourne_aquarium.item_models.SiteBeacon;
 
 import org.altbeacon.beacon.Beacon;
@@ -120,6 +121,12 @@ public class NearMeNowTest extends HubTest {
         range(2, 5);
         assertEquals(3, near.size());
         assertEquals("3", ((TextView) menu.findViewById(R.id.textToolMenuBeaconCount)).getText().toString());
+
+        // a grid cell scrolled off and handed back for another position shows that position's beacon
+        NearMeNowAdapter cells = new NearMeNowAdapter(menu, appglobals.nearMeNowBeaconsList);
+        GridView grid = new GridView(menu);
+        View recycled = cells.getView(1, cells.getView(0, null, grid), grid);
+        assertEquals(near.get(1).getName(), ((TextView) recycled.findViewById(R.id.text_name)).getText().toString());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import com.cyvotro.melbourne_aquarium.globals.ApplicationGlobals;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class StartTest extends HubTest {
@@ -60,8 +61,24 @@ public class StartTest extends HubTest {
         hub = null;
         VideoSplashActivity splash = signIn();
 
-        assertEquals(splash.getString(R.string.login_othererror), ShadowToast.getTextOfLatestToast());
+        assertEquals(splash.getString(R.string.login_unknownhost), ShadowToast.getTextOfLatestToast());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void theNetworkLostBeforeTheStoredTrailsTopicsLoadGivesAToastAndClosesTheSplash() throws InterruptedException {
+        storeTrail("family");
+        ApplicationGlobals.BEACON_FAR_DISTANCE = -1;
+        VideoSplashActivity splash = Robolectric.buildActivity(VideoSplashActivity.class).setup().get();
+        await(() -> appglobals.siteBeaconList != null);
+        // the network goes once the proximity setting has come, before the splash asks for the topics
+        for (int waited = 0; ApplicationGlobals.BEACON_FAR_DISTANCE == -1 && waited < 20000; waited += 5) {
+            Thread.sleep(5);
+        }
+        shadowOf((ConnectivityManager) appglobals.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        await(() -> splash.isFinishing());
+        assertEquals(splash.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

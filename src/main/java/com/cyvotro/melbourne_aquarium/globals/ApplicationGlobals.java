@@ -230,6 +230,7 @@ public class ApplicationGlobals extends Application
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                response = getString(R.string.login_unknownhost);
             }
         }else{
             response = getString(R.string.no_network);

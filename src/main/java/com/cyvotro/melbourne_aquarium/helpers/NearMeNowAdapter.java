@@ -50,26 +50,30 @@ public class NearMeNowAdapter extends BaseAdapter {
 
 		if (convertView == null) {
 			grid = inflater.inflate(R.layout.near_me_now_grid_item, null);
-
-			TextView textName = (TextView) grid.findViewById(R.id.text_name);
-			ImageView thumbImage = (ImageView) grid.findViewById(R.id.image_thumb);
-
-			SiteBeacon beacon = appglobals.nearMeNowBeaconsList.get(position);
-
-			textName.setText(beacon.getName());
-			textName.setSelected(true);
-			String beaconPreviewUrl = beacon.getPreviewUrl();
-			if (!"".equals(beaconPreviewUrl)) {
-				// pre-load the carousel thumbnails
-				Picasso.with(context).load(beaconPreviewUrl)
-						.error(R.drawable.icon_empty_pinboard)
-						.placeholder(R.drawable.icon_unknown).fit().centerCrop()
-						.into(thumbImage);
-			}
-
 		}
 		else {
 			grid = convertView;
+		}
+
+		// bind the cell, new or recycled, to this position's beacon
+		TextView textName = (TextView) grid.findViewById(R.id.text_name);
+		ImageView thumbImage = (ImageView) grid.findViewById(R.id.image_thumb);
+
+		SiteBeacon beacon = appglobals.nearMeNowBeaconsList.get(position);
+
+		textName.setText(beacon.getName());
+		textName.setSelected(true);
+		String beaconPreviewUrl = beacon.getPreviewUrl();
+		if (!"".equals(beaconPreviewUrl)) {
+			// pre-load the carousel thumbnails
+			Picasso.with(context).load(beaconPreviewUrl)
+					.error(R.drawable.icon_empty_pinboard)
+					.placeholder(R.drawable.icon_unknown).fit().centerCrop()
+					.into(thumbImage);
+		}
+		else {
+			Picasso.with(context).cancelRequest(thumbImage);
+			thumbImage.setImageDrawable(null);
 		}
 
 		return grid;

@@ -62,18 +62,15 @@ public class CaptureAudioObject extends CaptureObject {
 	/*
 	 * This function saves each of the following field - Title, Description and Timestamp - used throughout the app.
 	 */
-	public void saveExtraFields(Context context){
+	public void saveExtraFields(Context context) throws IOException{
 		File storageDir = this.getPublicDataFolder(context, AUDIO_DIRECTORY + EXTRA_DATA_DIRECTORY);
 		File saveFile = new File(storageDir, audioName + EXTRA_DATA_EXTENSION);
 		
 		String dataToSave = title + OBSCURE_DELIMITER + description + OBSCURE_DELIMITER + timestamp;
 		
-		FileOutputStream fos;
-		try {
-			fos = new FileOutputStream(saveFile);
+		try (FileOutputStream fos = new FileOutputStream(saveFile)) {
 			fos.write(dataToSave.getBytes());
-			fos.close();
-		} catch (IOException e) {e.printStackTrace();}
+		}
 	}
 	
 	/*
@@ -85,11 +82,8 @@ public class CaptureAudioObject extends CaptureObject {
 		
 		int size = (int)readFile.length();
 		byte[] contentInBytes = new byte[size];
-		FileInputStream fis;
-		try {
-			fis = new FileInputStream(readFile);
+		try (FileInputStream fis = new FileInputStream(readFile)) {
 			fis.read(contentInBytes);
-			fis.close();
 		} catch (IOException e) {e.printStackTrace();}
 		
 		String fileData = new String(contentInBytes);

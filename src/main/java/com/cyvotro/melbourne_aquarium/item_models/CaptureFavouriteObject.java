@@ -115,15 +115,10 @@ public class CaptureFavouriteObject extends CaptureObject implements Serializabl
 		
 	    File saveFile = new File(storageDir, favouriteName);
 
-		FileOutputStream fos;
-		ObjectOutputStream out;
-		try {
-			fos = new FileOutputStream(saveFile);
-			out = new ObjectOutputStream(fos);
+		try (FileOutputStream fos = new FileOutputStream(saveFile);
+				ObjectOutputStream out = new ObjectOutputStream(fos)) {
 			out.writeObject(this);
-			out.close();
-		} catch (FileNotFoundException e) {e.printStackTrace();} 
-		catch (IOException e) {e.printStackTrace();}
+		}
 	}
 	
 	/*
@@ -133,13 +128,9 @@ public class CaptureFavouriteObject extends CaptureObject implements Serializabl
 		this.favouriteName = savedFile.getName();
 		this.favouritePath = savedFile.getAbsolutePath();
 		
-		FileInputStream fis;
-		ObjectInputStream ois;
-		try {
-			fis = new FileInputStream(savedFile);
-			ois = new ObjectInputStream(fis);
+		try (FileInputStream fis = new FileInputStream(savedFile);
+				ObjectInputStream ois = new ObjectInputStream(fis)) {
 			Object savedObject = ois.readObject();
-			ois.close();
 			if(savedObject != null 
 					&& savedObject instanceof CaptureFavouriteObject){
 				return (CaptureFavouriteObject) savedObject;

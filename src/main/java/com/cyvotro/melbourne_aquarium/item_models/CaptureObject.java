@@ -105,6 +105,9 @@ public class CaptureObject implements Comparable<CaptureObject> {
 		else if(this instanceof CaptureVideoObject){
 			o1date = ((CaptureVideoObject) this).getDate();
 		}
+		else if(this instanceof CaptureFavouriteObject){
+			o1date = ((CaptureFavouriteObject) this).getDate();
+		}
 		
 		if(otherObject instanceof CapturePhotoObject){
 			o2date = ((CapturePhotoObject) otherObject).getDate();
@@ -118,13 +121,16 @@ public class CaptureObject implements Comparable<CaptureObject> {
 		else if(otherObject instanceof CaptureVideoObject){
 			o2date = ((CaptureVideoObject) otherObject).getDate();
 		}
+		else if(otherObject instanceof CaptureFavouriteObject){
+			o2date = ((CaptureFavouriteObject) otherObject).getDate();
+		}
 		
 		if(o1date != null
 				&& o2date != null){
 			return o1date.compareTo(o2date);
 		}
-		else{ //misaligned comparison types
-			return 1;
+		else{ //a capture without a date goes after those with one
+			return (o1date == null ? 1 : 0) - (o2date == null ? 1 : 0);
 		}
 	}
 }

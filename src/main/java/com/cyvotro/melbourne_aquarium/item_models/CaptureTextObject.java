@@ -59,19 +59,16 @@ public class CaptureTextObject extends CaptureObject {
 	/*
 	 * This function saves each of the following field - Title, Description and Timestamp - used throughout the app.
 	 */
-	public void saveTextFields(Context context){
+	public void saveTextFields(Context context) throws IOException{
 		File storageDir = this.getPublicDataFolder(context, TEXT_DIRECTORY);
 
 		File saveTextFile = new File(storageDir, textfileName);
 		
 		String dataToSave = title + OBSCURE_DELIMITER + description + OBSCURE_DELIMITER + timestamp;
 	    
-	    FileOutputStream fos;
-		try {
-			fos = new FileOutputStream(saveTextFile);
+	    try (FileOutputStream fos = new FileOutputStream(saveTextFile)) {
 			fos.write(dataToSave.getBytes());
-			fos.close();
-		} catch (IOException e) {e.printStackTrace();}
+		}
 	}
 	
 	/*
@@ -83,11 +80,8 @@ public class CaptureTextObject extends CaptureObject {
 	    File saveTextFile = new File(storageDir, textfileName);
 	    int size = (int)saveTextFile.length();
 	    byte[] contentInBytes = new byte[size];
-	    FileInputStream fis;
-		try {
-			fis = new FileInputStream(saveTextFile);
+	    try (FileInputStream fis = new FileInputStream(saveTextFile)) {
 			fis.read(contentInBytes);
-			fis.close();
 		} catch (IOException e) {e.printStackTrace();}
 	    
 		String textFileContents = new String(contentInBytes);

@@ -46,22 +46,15 @@ public class CaptureVideoObject extends CaptureObject
         return video;
     }
 
-    public void saveExtraFields(Context context)
+    public void saveExtraFields(Context context) throws IOException
     {
         File storageDirExtraData = getPublicDataFolder(context, "/Capture/Video//Data/");
         File data = new File(storageDirExtraData, videoName + ".fav");
-        FileOutputStream stream;
         String dataToSave = title + "-=!MA!=-" + description + "-=!MA!=-" + timestamp;
 
-        try
+        try (FileOutputStream stream = new FileOutputStream(data))
         {
-            stream = new FileOutputStream(data);
             stream.write(dataToSave.getBytes());
-            stream.close();
-        }
-        catch (IOException e)
-        {
-            e.printStackTrace();
         }
     }
 
@@ -71,14 +64,11 @@ public class CaptureVideoObject extends CaptureObject
         File data = new File(storageDirExtraData, videoName + ".fav");
         int length = (int) data.length();
         byte[] bytes = new byte[length];
-        FileInputStream in;
 
 
-        try
+        try (FileInputStream in = new FileInputStream(data))
         {
-            in = new FileInputStream(data);
             in.read(bytes);
-            in.close();
         }
         catch (IOException e)
         {

@@ -34,7 +34,7 @@ public class SiteBeacon implements Serializable
     private Double distance = 0.0;
     private long timestamp = 0;
 
-    private GetPreviewUrl beaconPreviewUrlTask;
+    private transient GetPreviewUrl beaconPreviewUrlTask;
 
     public SiteBeacon(NSDictionary _beaconXML, ApplicationGlobals _appglobals)
     {

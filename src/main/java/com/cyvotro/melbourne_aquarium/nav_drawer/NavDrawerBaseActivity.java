@@ -554,6 +554,8 @@ public class NavDrawerBaseActivity extends FragmentActivity implements LoadPinbo
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // hand the capture tool's camera and audio requests on to it
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
             case PERMISSION_REQUEST_WRITE_EXTERNAL: {
