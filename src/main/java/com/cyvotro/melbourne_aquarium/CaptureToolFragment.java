@@ -66,6 +66,19 @@ public class CaptureToolFragment extends Fragment implements View.OnClickListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {   // recreated while the camera app ran: its capture comes back with it
+            capturePhotoObject = (CapturePhotoObject) savedInstanceState.getSerializable("capturePhotoObject");
+            captureVideoObject = (CaptureVideoObject) savedInstanceState.getSerializable("captureVideoObject");
+            ((NavDrawerBaseActivity)getActivity()).capturePhotoObjectHolder=capturePhotoObject;
+            ((NavDrawerBaseActivity)getActivity()).captureVideoObjectHolder=captureVideoObject;
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("capturePhotoObject", capturePhotoObject);
+        outState.putSerializable("captureVideoObject", captureVideoObject);
     }
 
     /**

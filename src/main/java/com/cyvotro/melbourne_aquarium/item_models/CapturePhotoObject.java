@@ -11,10 +11,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class CapturePhotoObject extends CaptureObject {
+public class CapturePhotoObject extends CaptureObject implements Serializable {
 
 	private String timestamp;
 	private String photoPath;
@@ -102,7 +103,7 @@ public class CapturePhotoObject extends CaptureObject {
 	
 	/*
 	 * This function downsamples the captured image, rotates it upright from its EXIF orientation,
-	 * and writes it back over the original file.
+	 * and writes it back over the original file, which stays as it was if that write fails.
 	 */
 	public void compressCapturedImage(Context context){
 		File storageDir = this.getPublicDataFolder(context, PHOTO_DIRECTORY);
@@ -133,14 +134,16 @@ public class CapturePhotoObject extends CaptureObject {
 			Bitmap bitmap = BitmapFactory.decodeFile(photoPath, bmOptions);
 			bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
-			FileOutputStream out2;
+			// written in the data folder first, out of the collection's list, so that a failed write leaves the original whole
+			File compressedFile = new File(this.getPublicDataFolder(context, PHOTO_DIRECTORY + EXTRA_DATA_DIRECTORY), photoName);
 			try {
-				out2 = new FileOutputStream(photoFile);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out2);
-				out2.close();
+				try (FileOutputStream out2 = new FileOutputStream(compressedFile)) {
+					if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out2)) throw new IOException("photo not compressed");
+				}
+				if (!compressedFile.renameTo(photoFile)) throw new IOException("compressed photo not moved");
 				bitmap.recycle();
 			} 
-			catch (IOException e) {e.printStackTrace();}
+			catch (IOException e) {e.printStackTrace(); compressedFile.delete();}
 		} 
 		catch (Exception e) {e.printStackTrace();}
 	}

@@ -6,10 +6,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class CaptureVideoObject extends CaptureObject
+public class CaptureVideoObject extends CaptureObject implements Serializable
 {
     private String videoPath;
     private String videoName;
