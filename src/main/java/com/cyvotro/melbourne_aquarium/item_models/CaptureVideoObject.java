@@ -33,15 +33,15 @@ public class CaptureVideoObject extends CaptureObject implements Serializable
     {
         // Create a video file name
         Date currentTimestamp = new Date();
-        this.timestamp = new SimpleDateFormat("MMM dd yyyy - hh:mm:ss aa").format(currentTimestamp); // human readable
-        String filenameTimestamp = new SimpleDateFormat("MMM_dd_yyyy_hh-mm-ss-aa").format(currentTimestamp);
+        this.timestamp = new SimpleDateFormat(HUMAN_READABLE_TIMESTAMP).format(currentTimestamp); // human readable
+        String filenameTimestamp = new SimpleDateFormat(SHARE_INTENT_TIMESTAMP).format(currentTimestamp);
 
         videoName = "Video_" + filenameTimestamp + ".mp4";
-        File storageDir = getPublicDataFolder(context, "/Capture/Video/");
-        File storageDirExtraData = getPublicDataFolder(context, "/Capture/Video//Data/");
+        File storageDir = getPublicDataFolder(context, VIDEO_DIRECTORY);
+        File storageDirExtraData = getPublicDataFolder(context, VIDEO_DIRECTORY + EXTRA_DATA_DIRECTORY);
         File video = new File(storageDir, videoName);
         video.createNewFile();
-        File data = new File(storageDirExtraData, videoName + ".fav");
+        File data = new File(storageDirExtraData, videoName + EXTRA_DATA_EXTENSION);
         data.createNewFile();
         videoPath = video.getAbsolutePath();
         return video;
@@ -49,9 +49,9 @@ public class CaptureVideoObject extends CaptureObject implements Serializable
 
     public void saveExtraFields(Context context) throws IOException
     {
-        File storageDirExtraData = getPublicDataFolder(context, "/Capture/Video//Data/");
-        File data = new File(storageDirExtraData, videoName + ".fav");
-        String dataToSave = title + "-=!MA!=-" + description + "-=!MA!=-" + timestamp;
+        File storageDirExtraData = getPublicDataFolder(context, VIDEO_DIRECTORY + EXTRA_DATA_DIRECTORY);
+        File data = new File(storageDirExtraData, videoName + EXTRA_DATA_EXTENSION);
+        String dataToSave = title + OBSCURE_DELIMITER + description + OBSCURE_DELIMITER + timestamp;
 
         try (FileOutputStream stream = new FileOutputStream(data))
         {
@@ -61,8 +61,8 @@ public class CaptureVideoObject extends CaptureObject implements Serializable
 
     public void readFileExtras(Context context)
     {
-        File storageDirExtraData = getPublicDataFolder(context, "/Capture/Video//Data/");
-        File data = new File(storageDirExtraData, videoName + ".fav");
+        File storageDirExtraData = getPublicDataFolder(context, VIDEO_DIRECTORY + EXTRA_DATA_DIRECTORY);
+        File data = new File(storageDirExtraData, videoName + EXTRA_DATA_EXTENSION);
         int length = (int) data.length();
         byte[] bytes = new byte[length];
 
@@ -78,9 +78,9 @@ public class CaptureVideoObject extends CaptureObject implements Serializable
 
         String dataContents = new String(bytes);
 
-        if (dataContents.contains("-=!MA!=-"))
+        if (dataContents.contains(OBSCURE_DELIMITER))
         {
-            String[] splitData = dataContents.split("-=!MA!=-");
+            String[] splitData = dataContents.split(OBSCURE_DELIMITER);
             title = splitData[0];
             description = splitData[1];
             timestamp = splitData[2];
