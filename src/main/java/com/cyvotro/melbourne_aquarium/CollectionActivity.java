@@ -124,30 +124,30 @@ public class CollectionActivity extends NavDrawerBaseActivity implements LoadPin
                 for (File f : files) {
                     if (!f.isDirectory()) {
 
-                        if (captureType.contentEquals("/Capture/Photo/")) {
+                        if (captureType.contentEquals(CaptureObject.PHOTO_DIRECTORY)) {
 
                             filesList.add(new CapturePhotoObject(this, f));
 
                         } else {
-                            if (captureType.contentEquals("/Capture/Video/")) {
+                            if (captureType.contentEquals(CaptureObject.VIDEO_DIRECTORY)) {
 
                                 filesList.add(new CaptureVideoObject(this, f));
                             } else {
 
-                                if (captureType.contentEquals("/Capture/Text/")) {
+                                if (captureType.contentEquals(CaptureObject.TEXT_DIRECTORY)) {
 
                                     filesList.add(new CaptureTextObject(this, f));
                                 }else
 
                                 {
-                                    if (captureType.contentEquals("/Capture/Audio/")) {
+                                    if (captureType.contentEquals(CaptureObject.AUDIO_DIRECTORY)) {
 
                                         filesList.add(new CaptureAudioObject(this, f));
                                     }
                                 else
 
                                 {
-                                    if (captureType.contentEquals("/Capture/Favourites/")) {
+                                    if (captureType.contentEquals(CaptureObject.FAVOURITES_DIRECTORY)) {
 
                                         CaptureFavouriteObject restoredObject= new CaptureFavouriteObject();
 
@@ -174,17 +174,17 @@ public class CollectionActivity extends NavDrawerBaseActivity implements LoadPin
             case FILTER_FAVOURITES:
 
                 filesList = new ArrayList<CaptureObject>();
-                getFilesList("/Capture/Favourites/");
+                getFilesList(CaptureObject.FAVOURITES_DIRECTORY);
                 break;
 
 
             case FILTER_MEDIA:
 
                 filesList = new ArrayList<CaptureObject>();
-                getFilesList("/Capture/Photo/");
-                getFilesList("/Capture/Video/");
-                getFilesList("/Capture/Text/");
-                getFilesList("/Capture/Audio/");
+                getFilesList(CaptureObject.PHOTO_DIRECTORY);
+                getFilesList(CaptureObject.VIDEO_DIRECTORY);
+                getFilesList(CaptureObject.TEXT_DIRECTORY);
+                getFilesList(CaptureObject.AUDIO_DIRECTORY);
                 break;
         }
 

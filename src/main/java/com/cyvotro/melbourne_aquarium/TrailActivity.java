@@ -66,15 +66,15 @@ public class TrailActivity extends Activity implements LoadPinboardTask.LoadPinb
                 case R.id.layoutTrail1:
 
                     appglobals.selectedTrailRequest = getString(R.string.trail_1_request);
-                    offlineHelpers.saveStringToSharedPrefs("selectedTrail", getString(R.string.trail_1_ui));
-                    offlineHelpers.saveStringToSharedPrefs("selectedTrailRequest", getString(R.string.trail_1_request));
+                    offlineHelpers.saveStringToSharedPrefs(OfflineHelpers.SHARED_PREF_TRAIL, getString(R.string.trail_1_ui));
+                    offlineHelpers.saveStringToSharedPrefs(OfflineHelpers.SHARED_PREF_TRAIL_REQUEST, getString(R.string.trail_1_request));
 
                     break;
                 case R.id.layoutTrail2:
 
                     appglobals.selectedTrailRequest = getString(R.string.trail_2_request);
-                    offlineHelpers.saveStringToSharedPrefs("selectedTrail", getString(R.string.trail_2_ui));
-                    offlineHelpers.saveStringToSharedPrefs("selectedTrailRequest", getString(R.string.trail_2_request));
+                    offlineHelpers.saveStringToSharedPrefs(OfflineHelpers.SHARED_PREF_TRAIL, getString(R.string.trail_2_ui));
+                    offlineHelpers.saveStringToSharedPrefs(OfflineHelpers.SHARED_PREF_TRAIL_REQUEST, getString(R.string.trail_2_request));
 
                     break;
             }

@@ -69,8 +69,8 @@ public class VideoSplashActivity extends Activity implements LoadPinboardTask.Lo
 		@Override
 		protected String doInBackground(Void... params) {
 			// try to log in user
-			String xmlParams = "<Message><GenericDictionary>\n" + "<plist version=\"1.0\">\n" + "<dict>\n" + "<key>password</key>\n" + "<string>" + "YOUR_PASSWORD" + "</string>\n" + "<key>username</key>\n" + "<string>"
-					+ "appuser" + "</string>\n" + "</dict>\n" + "</plist>\n" + "</GenericDictionary></Message>";
+			String xmlParams = "<Message><GenericDictionary>\n" + "<plist version=\"1.0\">\n" + "<dict>\n" + "<key>password</key>\n" + "<string>" + ApplicationGlobals.PASSWORD + "</string>\n" + "<key>username</key>\n" + "<string>"
+					+ ApplicationGlobals.USERNAME + "</string>\n" + "</dict>\n" + "</plist>\n" + "</GenericDictionary></Message>";
 
 			appglobals.GetWorkingInstance();
 			appglobals.GetAPILevel();
@@ -199,11 +199,11 @@ public class VideoSplashActivity extends Activity implements LoadPinboardTask.Lo
 					&& !httpResponse.contentEquals(getString(R.string.no_network))) {
 				if (!appglobals.cookies.contentEquals("")) {
 					// If a selectedTrailRequest is stored in OfflineHelpers, load the pinboards first
-                    if(offlineHelpers.getStringFromSharedPrefs("selectedTrailRequest","").isEmpty()){
+                    if(offlineHelpers.getStringFromSharedPrefs(OfflineHelpers.SHARED_PREF_TRAIL_REQUEST,"").isEmpty()){
                         layoutTexts.setVisibility(View.INVISIBLE);
                     }else{
                         // Save selectedTrailRequest to ApplicationGlobals just for this session
-                        appglobals.selectedTrailRequest = offlineHelpers.getStringFromSharedPrefs("selectedTrailRequest","");
+                        appglobals.selectedTrailRequest = offlineHelpers.getStringFromSharedPrefs(OfflineHelpers.SHARED_PREF_TRAIL_REQUEST,"");
                         processTopic1();
                     }
 				} else {
@@ -282,12 +282,12 @@ public class VideoSplashActivity extends Activity implements LoadPinboardTask.Lo
 		if (layoutTexts.getVisibility() != View.VISIBLE) {
 			Intent i;
 
-            if(offlineHelpers.getStringFromSharedPrefs("selectedTrailRequest","").isEmpty()){
+            if(offlineHelpers.getStringFromSharedPrefs(OfflineHelpers.SHARED_PREF_TRAIL_REQUEST,"").isEmpty()){
                 i = new Intent(VideoSplashActivity.this, TrailActivity.class);
                 startActivity(i);
             }else{
                 // Allocate selectedTrailRequest to global variable and launch MenuActivity
-                appglobals.selectedTrailRequest = offlineHelpers.getStringFromSharedPrefs("selectedTrailRequest","");
+                appglobals.selectedTrailRequest = offlineHelpers.getStringFromSharedPrefs(OfflineHelpers.SHARED_PREF_TRAIL_REQUEST,"");
                 i = new Intent(VideoSplashActivity.this, MenuActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivity(i);

@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.widget.Toast;
 
 import com.cyvotro.melbourne_aquarium.R;
+import com.cyvotro.melbourne_aquarium.item_models.CaptureObject;
 
 import java.io.File;
 import java.io.IOException;
@@ -155,7 +156,7 @@ public class OfflineHelpers {
             Version currentVersion = new Version(currentVersionNumber);
             int versionComparison = previousVersion.compareTo(currentVersion);
             if(versionComparison == -1){
-                File favouritesDir = getPublicDataFolder(context, "/Capture/Favourites/");
+                File favouritesDir = getPublicDataFolder(context, CaptureObject.FAVOURITES_DIRECTORY);
                 if (favouritesDir != null) {
                     deleteRecursive(favouritesDir);
                 }
