@@ -123,7 +123,7 @@ public class MenuActivity  extends NavDrawerBaseActivity implements
                  	.into(thumbImage);
     		 }
     		 
-    		 if (android.os.Build.VERSION.SDK_INT >= 21) {
+    		 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 
            	 //clips the view to its outline
     			child.findViewById(R.id.layoutMenuGridItem).setClipToOutline(true);
@@ -182,7 +182,7 @@ public class MenuActivity  extends NavDrawerBaseActivity implements
                  	.into(thumbImage);
     		 }
 
-    		 if (android.os.Build.VERSION.SDK_INT >= 21) {
+    		 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 
            	 //clips the view to its outline
     			child.findViewById(R.id.layoutMenuGridItem).setClipToOutline(true);

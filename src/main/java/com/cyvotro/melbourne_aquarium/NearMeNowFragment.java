@@ -102,7 +102,7 @@ public class NearMeNowFragment extends Fragment implements BeaconThumbnailListen
                     }
                 }
             } else {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (getActivity().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
                             != PackageManager.PERMISSION_GRANTED && showAlert) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -119,13 +119,13 @@ public class CapturePhotoObject extends CaptureObject implements Serializable {
 		int orientation = 0;
 		try {
 			exif = new ExifInterface(photoPath);
-			orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+			orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 			Matrix matrix = new Matrix();
-			if (orientation == 6) {
+			if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 				matrix.setRotate(90);
-			} else if (orientation == 3) {
+			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
 				matrix.setRotate(180);
-			} else if (orientation == 8) {
+			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 				matrix.setRotate(270);
 			}
 

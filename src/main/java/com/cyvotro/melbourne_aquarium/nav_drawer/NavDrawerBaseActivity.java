@@ -522,7 +522,7 @@ public class NavDrawerBaseActivity extends FragmentActivity implements LoadPinbo
 
     /*** 23+ PERMISSIONS ***/
     public void checkWriteExternalAccess() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // request write external access permission from user
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
