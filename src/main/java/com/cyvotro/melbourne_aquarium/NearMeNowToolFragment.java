@@ -80,7 +80,7 @@ public class NearMeNowToolFragment extends Fragment implements View.OnClickListe
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
         final View rootProgressView =
-                (((Activity) getActivity()).findViewById(R.id.pinboard_progress));
+                getActivity().findViewById(R.id.pinboard_progress);
         if (rootProgressView.getVisibility() != View.VISIBLE) {
 
 

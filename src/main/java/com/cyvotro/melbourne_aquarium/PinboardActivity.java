@@ -42,19 +42,19 @@ public class PinboardActivity extends NavDrawerBaseActivity implements LoadPinbo
         }
 
         TextView txtBannerHeading = (TextView) findViewById(R.id.textBannerHeading);
-        txtBannerHeading.setText(appglobals.selectedTopicName.toString());
+        txtBannerHeading.setText(appglobals.selectedTopicName);
 
         ImageView imageHeader = (ImageView) findViewById(R.id.imageHeader);
 
-        if (appglobals.selectedTopicName.toString().equals(getString(R.string.topic_1))) {
+        if (appglobals.selectedTopicName.equals(getString(R.string.topic_1))) {
             imageHeader.setImageResource(R.drawable.ma_header_main_about);
-        } else if (appglobals.selectedTopicName.toString().equals(getString(R.string.topic_2))) {
+        } else if (appglobals.selectedTopicName.equals(getString(R.string.topic_2))) {
             imageHeader.setImageResource(R.drawable.ma_header_main_how_trail_works);
-        } else if (appglobals.selectedTopicName.toString().equals(getString(R.string.topic_3))) {
+        } else if (appglobals.selectedTopicName.equals(getString(R.string.topic_3))) {
             imageHeader.setImageResource(R.drawable.ma_header_main_plan);
-        } else if (appglobals.selectedTopicName.toString().equals(getString(R.string.topic_4))) {
+        } else if (appglobals.selectedTopicName.equals(getString(R.string.topic_4))) {
             imageHeader.setImageResource(R.drawable.ma_header_main_parenting);
-        } else if (appglobals.selectedTopicName.toString().equals(getString(R.string.topic_7))) {
+        } else if (appglobals.selectedTopicName.equals(getString(R.string.topic_7))) {
             imageHeader.setImageResource(R.drawable.ma_header_main_talks);
         }
 

@@ -41,7 +41,7 @@ public class XMLPropertyListConfiguration {
                     for (String key : dictionary.allKeys()) {
                         NSObject value = dictionary.objectForKey(key);
                         boolean integer = value instanceof NSNumber && ((NSNumber) value).type() == NSNumber.INTEGER;
-                        mPlistHashMap.put(key, integer ? (Object) ((NSNumber) value).longValue() : value.toJavaObject());
+                        mPlistHashMap.put(key, integer ? ((NSNumber) value).longValue() : value.toJavaObject());
                     }
                 }
             }
