@@ -215,7 +215,7 @@ public class ApplicationGlobals extends Application
                     urlConnection.getResponseMessage();
 
                     //401 when trying to login with wrong cred
-                    if(responseCode == 401){
+                    if(responseCode == HttpURLConnection.HTTP_UNAUTHORIZED){
                         response = getString(R.string.login_authfailed);
                     }else{
                         response = getString(R.string.login_othererror);
