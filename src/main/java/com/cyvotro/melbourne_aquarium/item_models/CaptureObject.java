@@ -91,39 +91,8 @@ public class CaptureObject implements Comparable<CaptureObject> {
 	
 	@Override
 	public int compareTo(CaptureObject otherObject) {
-		Date o1date = null;
-		Date o2date = null;
-		if(this instanceof CapturePhotoObject){
-			o1date = ((CapturePhotoObject) this).getDate();
-		}
-		else if(this instanceof CaptureTextObject){
-			o1date = ((CaptureTextObject) this).getDate();
-		}
-		else if(this instanceof CaptureAudioObject){
-			o1date = ((CaptureAudioObject) this).getDate();
-		}
-		else if(this instanceof CaptureVideoObject){
-			o1date = ((CaptureVideoObject) this).getDate();
-		}
-		else if(this instanceof CaptureFavouriteObject){
-			o1date = ((CaptureFavouriteObject) this).getDate();
-		}
-		
-		if(otherObject instanceof CapturePhotoObject){
-			o2date = ((CapturePhotoObject) otherObject).getDate();
-		}
-		else if(otherObject instanceof CaptureTextObject){
-			o2date = ((CaptureTextObject) otherObject).getDate();
-		}
-		else if(otherObject instanceof CaptureAudioObject){
-			o2date = ((CaptureAudioObject) otherObject).getDate();
-		}
-		else if(otherObject instanceof CaptureVideoObject){
-			o2date = ((CaptureVideoObject) otherObject).getDate();
-		}
-		else if(otherObject instanceof CaptureFavouriteObject){
-			o2date = ((CaptureFavouriteObject) otherObject).getDate();
-		}
+		Date o1date = this.getDate();
+		Date o2date = otherObject.getDate();
 		
 		if(o1date != null
 				&& o2date != null){
