@@ -19,6 +19,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import javax.imageio.ImageIO;
+import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -91,7 +93,11 @@ public class HubStub {
             String query = String.valueOf(exchange.getRequestURI().getQuery());
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             if (path.startsWith("/files/")) {
+                // each file's picture: a solid colour of its own, from its name
                 BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+                Graphics graphics = image.getGraphics();
+                graphics.setColor(Color.getHSBColor((path.hashCode() & 0xFF) / 256f, 0.5f, 0.9f));
+                graphics.fillRect(0, 0, 64, 64);
                 ByteArrayOutputStream png = new ByteArrayOutputStream();
                 ImageIO.write(image, "png", png);
                 send(exchange, 200, png.toByteArray(), "image/png");
